@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.Obrera.Commands.Go;
+import me.Obrera.Commands.Suicide;
 import me.Obrera.Commands.Warp;
 import me.Obrera.FileHandlers.Config;
 import me.Obrera.FileHandlers.PlayerUtils;
@@ -36,6 +37,7 @@ public class Main extends JavaPlugin
 		new Warp();
 		new Events();
 		new Go();
+		new Suicide();
 	}
 
 	public void onDisable()
