@@ -237,22 +237,22 @@ public class Go implements CommandExecutor, Listener {
 						final String msg1 = msg
 							.replace("{warp}", msg5);
 						p.sendMessage(msg1);
-						// Coordinates are read back with getInt, so a stored X of 10.7 becomes 10.
+						// Coordinates are read back as stored, with getDouble.
 						// The warp data comes from the snapshot loaded when the command ran.
 						final Location l = new Location(
 							Bukkit.getWorld(config.getString(p.getName()
 								+ ".Warps."
 								+ msg5
 								+ ".World")),
-							config.getInt(p.getName()
+							config.getDouble(p.getName()
 								+ ".Warps."
 								+ msg5
 								+ ".X"),
-							config.getInt(p.getName()
+							config.getDouble(p.getName()
 								+ ".Warps."
 								+ msg5
 								+ ".Y"),
-							config.getInt(p.getName()
+							config.getDouble(p.getName()
 								+ ".Warps."
 								+ msg5
 								+ ".Z"));
@@ -280,11 +280,11 @@ public class Go implements CommandExecutor, Listener {
 			    final Location l = new Location(
 				    Bukkit.getWorld(config.getString(p.getName()
 					    + ".Warps." + msg5 + ".World")),
-				    config.getInt(p.getName() + ".Warps."
+				    config.getDouble(p.getName() + ".Warps."
 					    + msg5 + ".X"),
-				    config.getInt(p.getName() + ".Warps."
+				    config.getDouble(p.getName() + ".Warps."
 					    + msg5 + ".Y"),
-				    config.getInt(p.getName() + ".Warps."
+				    config.getDouble(p.getName() + ".Warps."
 					    + msg5 + ".Z"));
 			    l.setDirection(config.getVector(p.getName()
 				    + ".Warps." + msg5 + ".Direction"));

@@ -226,7 +226,7 @@ public class Warp implements CommandExecutor, Listener{
                                                 String msg1 = msg.replace("{warp}", warpName);
                                                 p.sendMessage(msg1);
                                                 
-                                                Location l = new Location(Bukkit.getWorld(config.getString(p.getName()+".Warps."+warpName+".World")), config.getInt(p.getName()+".Warps."+warpName+".X"), config.getInt(p.getName()+".Warps."+warpName+".Y"), config.getInt(p.getName()+".Warps."+warpName+".Z"));
+                                                Location l = new Location(Bukkit.getWorld(config.getString(p.getName()+".Warps."+warpName+".World")), config.getDouble(p.getName()+".Warps."+warpName+".X"), config.getDouble(p.getName()+".Warps."+warpName+".Y"), config.getDouble(p.getName()+".Warps."+warpName+".Z"));
                                                 l.setDirection(config.getVector(p.getName()+".Warps."+warpName+".Direction"));
                                                 p.teleport(l);
                         					}
@@ -246,7 +246,7 @@ public class Warp implements CommandExecutor, Listener{
                             String msg1 = msg.replace("{warp}", warpName);
                             p.sendMessage(msg1);
                             
-                            Location l = new Location(Bukkit.getWorld(config.getString(p.getName()+".Warps."+warpName+".World")), config.getInt(p.getName()+".Warps."+warpName+".X"), config.getInt(p.getName()+".Warps."+warpName+".Y"), config.getInt(p.getName()+".Warps."+warpName+".Z"));
+                            Location l = new Location(Bukkit.getWorld(config.getString(p.getName()+".Warps."+warpName+".World")), config.getDouble(p.getName()+".Warps."+warpName+".X"), config.getDouble(p.getName()+".Warps."+warpName+".Y"), config.getDouble(p.getName()+".Warps."+warpName+".Z"));
                             l.setDirection(config.getVector(p.getName()+".Warps."+warpName+".Direction"));
                             p.teleport(l);
                         }
