@@ -30,6 +30,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -187,6 +188,7 @@ public class StandInServer implements Server
 		Player player = new Player(name, uniqueId, new Location(getWorld("world"), 0.5, 64, 0.5), out);
 		players.put(name, player);
 		out.println(name + " joined");
+		pluginManager.callEvent(new PlayerJoinEvent(player));
 	}
 
 	private Player player(String name)
