@@ -49,16 +49,6 @@ public class Location
 		return z;
 	}
 
-	public float getYaw()
-	{
-		return yaw;
-	}
-
-	public float getPitch()
-	{
-		return pitch;
-	}
-
 	public int getBlockX()
 	{
 		return (int) Math.floor(x);

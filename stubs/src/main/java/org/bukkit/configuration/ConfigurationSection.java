@@ -38,7 +38,7 @@ public class ConfigurationSection
 		((ConfigurationSection) child).set(path.substring(dot + 1), value);
 	}
 
-	public Object get(String path)
+	private Object get(String path)
 	{
 		int dot = path.indexOf('.');
 		if (dot < 0)
