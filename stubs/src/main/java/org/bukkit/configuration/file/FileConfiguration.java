@@ -17,11 +17,8 @@ public abstract class FileConfiguration extends ConfigurationSection
 	 */
 	public static class Options
 	{
-		private boolean copyDefaults;
-
 		public Options copyDefaults(boolean value)
 		{
-			copyDefaults = value;
 			return this;
 		}
 	}
