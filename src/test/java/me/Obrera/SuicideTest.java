@@ -17,12 +17,13 @@ class SuicideTest
 
 	@ParameterizedTest
 	@ValueSource(strings = { "kill", "suicide" })
-	void theCommandKillsTheSender(String command) throws Exception
+	void theCommandKillsThePlayerAndTheConsoleGetsTheUsage(String command) throws Exception
 	{
 		StandIn server = new StandIn(folder);
 		server.type("join Alex");
 		List<String> lines = server.type("cmd Alex /" + command);
-		assertEquals(List.of("Alex health: 0.0", "Alex gets: §7You have commited suicide!"), lines.subList(0, 2));
+		assertEquals(List.of("Alex health: 0.0", "Alex gets: §7You have commited suicide!"), lines);
 		assertTrue(server.type("where Alex").get(0).endsWith("health 0.0"));
+		assertEquals(List.of("Console gets: /" + command), server.type("console /" + command));
 	}
 }

@@ -63,12 +63,12 @@ class WarpTest
 
 	@ParameterizedTest
 	@ValueSource(strings = { "warp", "go" })
-	void listShowsTheWarpsAgainstTheHighestLimitAfterRejoinAndRestart(String command) throws Exception
+	void listShowsTheWarpsAgainstTheHighestNumericLimitAfterRejoinAndRestart(String command) throws Exception
 	{
-		StandIn server = alex("kwarps.1", "kwarps.3");
+		StandIn server = alex("kwarps.1", "kwarps.*", "kwarps.3");
 		server.type("cmd Alex /" + command + " set home", "cmd Alex /" + command + " set mine", "leave Alex", "join Alex");
 		server.restart();
-		server.type("join Alex", "perm Alex kwarps.3");
+		server.type("join Alex", "perm Alex kwarps.*", "perm Alex kwarps.3");
 		assertEquals(List.of("Alex gets: §7***Warp List (2/3)***", "Alex gets: §7[home, mine]"), server.type("cmd Alex /" + command + " list"));
 	}
 
@@ -114,7 +114,7 @@ class WarpTest
 	{
 		StandIn server = alex("kwarps.1");
 		server.type("cmd Alex /" + command + " set home", "join Bob", "move Alex 3 64 3 0 0");
-		assertTrue(server.type("cmd Alex /" + command + " home").contains("Alex gets: §7There are players nearby! You will be warped in 10 seconds!"));
+		assertEquals(List.of("Alex gets: §7There are players nearby! You will be warped in 10 seconds!"), server.type("cmd Alex /" + command + " home"));
 		assertEquals(List.of(), server.type("move Alex 3.5 64 3.5 45 10", "wait 9.9"));
 		assertEquals(List.of("Alex gets: §7You have warped to 'home'.", TELEPORTED_HOME), server.type("wait 0.1"));
 	}

@@ -1,6 +1,7 @@
 // Stand-in for a Minecraft server: it loads the plug-in jars in plugins/, enables them and then
 // takes one console line an action: players join, are granted permissions, move, type commands,
-// wait and leave. It does the host's part for the plug-ins and no more.
+// wait and leave, and the console types commands. It does the host's part for the plug-ins and no
+// more.
 package standin;
 
 import java.io.BufferedReader;
@@ -28,6 +29,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -39,7 +41,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server
 {
-	private static final String LINES = "join NAME | perm NAME NODE | move NAME X Y Z YAW PITCH [WORLD] | cmd NAME /COMMAND [ARGS] | wait SECONDS | where NAME | leave NAME | stop";
+	private static final String LINES = "join NAME | perm NAME NODE | move NAME X Y Z YAW PITCH [WORLD] | cmd NAME /COMMAND [ARGS] | console /COMMAND [ARGS] | wait SECONDS | where NAME | leave NAME | stop";
 
 	private final File folder;
 	private final PrintStream out;
@@ -145,6 +147,9 @@ public class StandInServer implements Server
 			case "cmd":
 				command(player(words[1]), Arrays.copyOfRange(words, 2, words.length));
 				break;
+			case "console":
+				command(message -> out.println("Console gets: " + message), Arrays.copyOfRange(words, 1, words.length));
+				break;
 			case "wait":
 				scheduler.advance(Math.round(Double.parseDouble(words[1]) * 20));
 				break;
@@ -202,14 +207,14 @@ public class StandInServer implements Server
 	/**
 	 * Hands the typed command to the executor its plug-in set.
 	 */
-	private void command(Player player, String[] typed)
+	private void command(CommandSender sender, String[] typed)
 	{
 		String label = typed[0].replaceFirst("^/", "").toLowerCase();
 		PluginCommand command = commands.get(label);
 		if (command == null)
-			player.sendMessage("Unknown command: /" + label);
+			sender.sendMessage("Unknown command: /" + label);
 		else
-			command.execute(player, label, Arrays.copyOfRange(typed, 1, typed.length));
+			command.execute(sender, label, Arrays.copyOfRange(typed, 1, typed.length));
 	}
 
 	@Override

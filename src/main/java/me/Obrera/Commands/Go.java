@@ -116,13 +116,12 @@ public class Go implements CommandExecutor, Listener {
 		    if (args[0].equals("list")) {
 			int amountOfWarps = 0;
 			// The limit is the highest N among granted kwarps.N permissions. For example, kwarps.3
-			// and kwarps.5 give 5. A non-numeric suffix makes parseInt throw
-			// NumberFormatException.
+			// and kwarps.5 give 5. Nodes without a numeric suffix, such as kwarps.*, are skipped.
 			for (final PermissionAttachmentInfo permissionInfo : p
 				.getEffectivePermissions()) {
 			    if (permissionInfo.getValue()) {
 				String node = permissionInfo.getPermission();
-				if (node.startsWith("kwarps.")) {
+				if (node.matches("kwarps\\.\\d+")) {
 				    node = node.replaceFirst("kwarps.", "");
 				    if (Integer.parseInt(node) > amountOfWarps) {
 					amountOfWarps = Integer.parseInt(node);
@@ -271,7 +270,7 @@ public class Go implements CommandExecutor, Listener {
 			    }
 			    // A wait was just scheduled, so the immediate teleport is skipped.
 			    if (Main.waiting.contains(p.getName())) {
-				return false;
+				return true;
 			    }
 			    String msg = config1.getString("Messages.Warped");
 			    msg = msg.replace("&", "§");
@@ -310,7 +309,7 @@ public class Go implements CommandExecutor, Listener {
 				    if (permissionInfo.getValue()) {
 					String node = permissionInfo
 						.getPermission();
-					if (node.startsWith("kwarps.")) {
+					if (node.matches("kwarps\\.\\d+")) {
 					    node = node.replaceFirst(
 						    "kwarps.", "");
 					    if (Integer.parseInt(node) > amountOfWarps) {

@@ -21,12 +21,13 @@ public class Suicide implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command cmd, String alias,
 	    String[] args) {
-	if (cmd.getLabel().equalsIgnoreCase("kill")
-		|| cmd.getLabel().equalsIgnoreCase("suicide")) {
+	if ((cmd.getLabel().equalsIgnoreCase("kill")
+		|| cmd.getLabel().equalsIgnoreCase("suicide")) && sender instanceof Player) {
 	    Player p = (Player) sender;
 	    // A health of zero kills the player.
 	    p.setHealth(0.0);
 	    p.sendMessage(ChatColor.GRAY + "You have commited suicide!");
+	    return true;
 	}
 	return false;
     }

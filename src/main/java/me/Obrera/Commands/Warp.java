@@ -102,12 +102,12 @@ public class Warp implements CommandExecutor, Listener{
 					if(args[0].equals("list")){
 						// The highest granted kwarps.<n> permission is the warp limit
 						int amountOfWarps = 0;
-						// Every granted node under kwarps. must end in an integer, or parseInt
-						// throws. For example, kwarps.3 and kwarps.5 give a limit of 5.
+						// Only granted nodes kwarps.<digits> count; others such as kwarps.* are
+						// skipped. For example, kwarps.3 and kwarps.5 give a limit of 5.
 						for (PermissionAttachmentInfo permissionInfo : p.getEffectivePermissions()) {
 			                if (permissionInfo.getValue()) {
 			                    String node = permissionInfo.getPermission();
-			                    if(node.startsWith("kwarps.")){
+			                    if(node.matches("kwarps\\.\\d+")){
 			                    	node = node.replaceFirst("kwarps.", "");
 			                    	if(Integer.parseInt(node) > amountOfWarps){
 			                    		amountOfWarps = Integer.parseInt(node);
@@ -236,10 +236,9 @@ public class Warp implements CommandExecutor, Listener{
                         	}
                         	// A player still listed as waiting gets no immediate teleport; the
                         	// delayed task does it instead. This also applies if an earlier /warp
-                        	// is still pending. Returning false here lets Bukkit send the
-                        	// command's usage text.
+                        	// is still pending.
                         	if(Main.waiting.contains(p.getName())){
-                        		return false;
+                        		return true;
                         	}
                         	String msg = config1.getString("Messages.Warped");
                             msg = msg.replace("&", "§");
@@ -267,7 +266,7 @@ public class Warp implements CommandExecutor, Listener{
 							for (PermissionAttachmentInfo permissionInfo : p.getEffectivePermissions()) {
 				                if (permissionInfo.getValue()) {
 				                    String node = permissionInfo.getPermission();
-				                    if(node.startsWith("kwarps.")){
+				                    if(node.matches("kwarps\\.\\d+")){
 				                    	node = node.replaceFirst("kwarps.", "");
 				                    	if(Integer.parseInt(node) > amountOfWarps){
 				                    		amountOfWarps = Integer.parseInt(node);

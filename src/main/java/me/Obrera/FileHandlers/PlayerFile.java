@@ -58,8 +58,14 @@ public class PlayerFile
 	{
 		try
 		{
-			config.set(player.getName() + ".Warps", "");
-			config.set(player.getName() + ".WarpNumber", 0);
+			// /warp and /go write the file themselves, so it is read again, and the empty entries
+			// are set only for a player who has none yet.
+			config = YamlConfiguration.loadConfiguration(file);
+			if (!config.contains(player.getName() + ".WarpNumber"))
+			{
+				config.set(player.getName() + ".Warps", "");
+				config.set(player.getName() + ".WarpNumber", 0);
+			}
 			config.save(file);
 		} catch (IOException e)
 		{
