@@ -76,8 +76,8 @@ public class Go implements CommandExecutor, Listener {
 			if (file.exists()) {
 			    final YamlConfiguration config = YamlConfiguration
 				    .loadConfiguration(file);
-			    final String msg5 = args[1].toLowerCase();
-			    if (config.contains(p.getName() + ".Warps." + msg5)) {
+			    final String warpName = args[1].toLowerCase();
+			    if (config.contains(p.getName() + ".Warps." + warpName)) {
 				config.set(
 					p.getName() + ".Warps."
 						+ args[1].toLowerCase(), null);
@@ -95,7 +95,7 @@ public class Go implements CommandExecutor, Listener {
 					    .getString("Messages.WarpDelete");
 				    msg = msg.replace("&", "§");
 				    final String msg1 = msg.replace("{warp}",
-					    msg5);
+					    warpName);
 				    p.sendMessage(msg1);
 				    // The save sits inside the config.yml check, so the deletion is only written
 				    // when that file exists.
@@ -194,8 +194,8 @@ public class Go implements CommandExecutor, Listener {
 		    if (file.exists()) {
 			final YamlConfiguration config = YamlConfiguration
 				.loadConfiguration(file);
-			final String msg5 = args[0].toLowerCase();
-			if (!config.contains(p.getName() + ".Warps." + msg5)) {
+			final String warpName = args[0].toLowerCase();
+			if (!config.contains(p.getName() + ".Warps." + warpName)) {
 			    // Returning false for an unknown warp lets Bukkit send the command's usage text.
 			    return false;
 			}
@@ -234,32 +234,32 @@ public class Go implements CommandExecutor, Listener {
 							.getString("Messages.Warped");
 						msg = msg.replace("&", "§");
 						final String msg1 = msg
-							.replace("{warp}", msg5);
+							.replace("{warp}", warpName);
 						p.sendMessage(msg1);
 						// Coordinates are read back as stored, with getDouble.
 						// The warp data comes from the snapshot loaded when the command ran.
 						final Location l = new Location(
 							Bukkit.getWorld(config.getString(p.getName()
 								+ ".Warps."
-								+ msg5
+								+ warpName
 								+ ".World")),
 							config.getDouble(p.getName()
 								+ ".Warps."
-								+ msg5
+								+ warpName
 								+ ".X"),
 							config.getDouble(p.getName()
 								+ ".Warps."
-								+ msg5
+								+ warpName
 								+ ".Y"),
 							config.getDouble(p.getName()
 								+ ".Warps."
-								+ msg5
+								+ warpName
 								+ ".Z"));
 						// Restores yaw and pitch from the saved facing vector.
 						l.setDirection(config
 							.getVector(p.getName()
 								+ ".Warps."
-								+ msg5
+								+ warpName
 								+ ".Direction"));
 						p.teleport(l);
 					    }
@@ -274,19 +274,19 @@ public class Go implements CommandExecutor, Listener {
 			    }
 			    String msg = config1.getString("Messages.Warped");
 			    msg = msg.replace("&", "§");
-			    final String msg1 = msg.replace("{warp}", msg5);
+			    final String msg1 = msg.replace("{warp}", warpName);
 			    p.sendMessage(msg1);
 			    final Location l = new Location(
 				    Bukkit.getWorld(config.getString(p.getName()
-					    + ".Warps." + msg5 + ".World")),
+					    + ".Warps." + warpName + ".World")),
 				    config.getDouble(p.getName() + ".Warps."
-					    + msg5 + ".X"),
+					    + warpName + ".X"),
 				    config.getDouble(p.getName() + ".Warps."
-					    + msg5 + ".Y"),
+					    + warpName + ".Y"),
 				    config.getDouble(p.getName() + ".Warps."
-					    + msg5 + ".Z"));
+					    + warpName + ".Z"));
 			    l.setDirection(config.getVector(p.getName()
-				    + ".Warps." + msg5 + ".Direction"));
+				    + ".Warps." + warpName + ".Direction"));
 			    p.teleport(l);
 			}
 		    }
