@@ -205,20 +205,20 @@ public class Go implements CommandExecutor, Listener {
 			    final YamlConfiguration config1 = YamlConfiguration
 				    .loadConfiguration(file1);
 			    if (config1.getBoolean("Wait-If-Players-Nearby")) {
-				int i = config1.getInt("Wait-Player-Radius");
+				int radius = config1.getInt("Wait-Player-Radius");
 				// The radius is in blocks. The result includes p itself, hence the removal below.
 				final List<Player> entities = getPlayersWithin(
-					p, i);
+					p, radius);
 				if (entities.contains(p)) {
 				    entities.remove(p);
 				}
 				if (entities.size() != 0) {
-				    final int ii = config1
+				    final int waitSeconds = config1
 					    .getInt("Wait-Length-In-Seconds");
 				    String msg = config1
 					    .getString("Messages.WaitMessage");
 				    msg = msg.replace("&", "§");
-				    msg = msg.replace("{time}", ii + "");
+				    msg = msg.replace("{time}", waitSeconds + "");
 				    p.sendMessage(msg);
 				    Main.waiting.add(p.getName());
 				    // Waits 20 ticks per second, so 5 seconds is 100 ticks. onMove removes the
@@ -265,7 +265,7 @@ public class Go implements CommandExecutor, Listener {
 					    }
 
 					}
-				    }.runTaskLater(Main.get(), 20L * ii);
+				    }.runTaskLater(Main.get(), 20L * waitSeconds);
 				}
 			    }
 			    // A wait was just scheduled, so the immediate teleport is skipped.

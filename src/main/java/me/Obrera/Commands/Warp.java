@@ -194,8 +194,8 @@ public class Warp implements CommandExecutor, Listener{
                         	// The wait applies only when another player is within
                         	// Wait-Player-Radius blocks.
                         	if(config1.getBoolean("Wait-If-Players-Nearby")){
-                        		int i = config1.getInt("Wait-Player-Radius");
-                        		List<Player> entities = getPlayersWithin(p, i);
+                        		int radius = config1.getInt("Wait-Player-Radius");
+                        		List<Player> entities = getPlayersWithin(p, radius);
                         		// The caller is always within its own radius, so it is taken out
                         		// before counting nearby players.
                         		if(entities.contains(p)){
@@ -204,10 +204,10 @@ public class Warp implements CommandExecutor, Listener{
                         		if(entities.size() != 0){
                         			// The delay is given in seconds and passed to runTaskLater as
                         			// ticks at 20 per second, so 5 seconds becomes 100 ticks.
-                        			final int ii = config1.getInt("Wait-Length-In-Seconds");
+                        			final int waitSeconds = config1.getInt("Wait-Length-In-Seconds");
                         			String msg = config1.getString("Messages.WaitMessage");
                         			msg = msg.replace("&", "§");
-                        			msg = msg.replace("{time}", ii+"");
+                        			msg = msg.replace("{time}", waitSeconds+"");
                         			
                         			p.sendMessage(msg);
                         			// The name is shared state between the scheduled task and
@@ -231,7 +231,7 @@ public class Warp implements CommandExecutor, Listener{
                                                 p.teleport(l);
                         					}
                         				}
-                        			}.runTaskLater(Main.get(), 20L*ii);
+                        			}.runTaskLater(Main.get(), 20L*waitSeconds);
                         		}
                         	}
                         	// A player still listed as waiting gets no immediate teleport; the
