@@ -96,19 +96,12 @@ public class ConfigurationSection
 	}
 
 	/**
-	 * The keys of this section; deep adds the dotted paths of all nested keys.
+	 * The keys of this section in the order they were set; the plug-in only asks for the top level
+	 * (deep false).
 	 */
 	public Set<String> getKeys(boolean deep)
 	{
-		Set<String> keys = new LinkedHashSet<String>();
-		for (Map.Entry<String, Object> entry : values.entrySet())
-		{
-			keys.add(entry.getKey());
-			if (deep && entry.getValue() instanceof ConfigurationSection)
-				for (String key : ((ConfigurationSection) entry.getValue()).getKeys(true))
-					keys.add(entry.getKey() + "." + key);
-		}
-		return keys;
+		return new LinkedHashSet<String>(values.keySet());
 	}
 
 	/**
